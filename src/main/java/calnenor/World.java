@@ -125,7 +125,6 @@ public class World {
 		// sick.
 		boolean erg = group.isSick() || appendix.isSick();
 		if (humanControl) {
-			Scanner keyboard = new Scanner(System.in);
 			System.out.print(". Is at least one unit sick? (y)es / (n)o: ");
 			boolean understood = false;
 			// Only the exact inputs "y" or "n" end the prompt; anything else asks again.

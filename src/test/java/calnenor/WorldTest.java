@@ -1,0 +1,40 @@
+package calnenor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+public class WorldTest {
+
+	/**
+	 * Starts World.main in a child JVM, as the program is started, with the given arguments.
+	 */
+	private static Process start(String... args) throws IOException {
+		String[] command = new String[args.length + 4];
+		command[0] = System.getProperty("java.home") + "/bin/java";
+		command[1] = "-cp";
+		command[2] = System.getProperty("java.class.path");
+		command[3] = "calnenor.World";
+		System.arraycopy(args, 0, command, 4, args.length);
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	@Test
+	public void guidedProcedureAsksAgainAndReportsTheAnswers() throws Exception {
+		Process process = start();
+		process.getOutputStream().write("0\n2\n100\n50\nmaybe\nn\ny\n".getBytes(StandardCharsets.UTF_8));
+		process.getOutputStream().close();
+		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, process.waitFor(), out);
+		assertTrue(out.contains("Please type an integer number larger than 0."), out);
+		assertTrue(out.contains("Please type a number between 0.0 and 100.0"), out);
+		assertTrue(out.contains("Please test 0. Is at least one unit sick?"), out);
+		assertTrue(out.contains("Please type again 'y' or 'n'"), out);
+		assertTrue(out.contains("Please test 1. Is at least one unit sick?"), out);
+		assertTrue(out.contains("Unit 0: healthy"), out);
+		assertTrue(out.contains("Unit 1: sick"), out);
+	}
+}
