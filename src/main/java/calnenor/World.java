@@ -168,7 +168,16 @@ public class World {
 			while (length > 0) {
 				int ix = length -1;
 				// A negative sub-test implies the enclosing test was positive, so that result is
-				// reused instead of testing again.
+				// reused instead of testing again. Only tests really carried out are counted.
+				if (forgoNextTest == false) {
+					countTests++;
+					for (Person p : cumGroups[ix]) {
+						countTestFrequency[p.id]++;
+					}
+					for (Person p : appendices[ix]) {
+						countTestFrequency[p.id]++;
+					}
+				}
 				boolean isSick = forgoNextTest ? true : test(cumGroups[ix], appendices[ix]);
 				forgoNextTest = false;
 				// A negative result clears the whole group and its appendix. They are marked

@@ -2,7 +2,9 @@ package calnenor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -36,5 +38,39 @@ public class WorldTest {
 		assertTrue(out.contains("Please test 1. Is at least one unit sick?"), out);
 		assertTrue(out.contains("Unit 0: healthy"), out);
 		assertTrue(out.contains("Unit 1: sick"), out);
+		assertTrue(out.contains("Average assignments to tests: 1.0"), out);
+	}
+
+	@Test
+	public void simulatedRunCountsItsTestsAndResolvesEveryPerson() {
+		World world = new World(0.9, 20);
+		for (Person p : world.persons) {
+			p.isSick = p.id == 3 || p.id == 12;
+		}
+		PrintStream console = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		double tests;
+		try {
+			tests = world.testing();
+		} finally {
+			System.setOut(console);
+		}
+		String[] lines = buffer.toString().split("\\R");
+		int pools = 0;
+		int assigned = 0;
+		for (String line : lines) {
+			if (line.startsWith("Please test ")) {
+				pools++;
+				assigned += line.substring(12, line.indexOf('.')).split(",").length;
+			}
+		}
+		assertEquals("Please test 0,1,2,3,4,5,6. Simulated result is sick", lines[0]);
+		assertEquals(pools, tests);
+		assertEquals("Average assignments to tests: " + assigned / 20.0, lines[lines.length - 1]);
+		assertEquals(20, world.finished.size());
+		for (Person p : world.finished) {
+			assertEquals(p.isSick ? 0.0 : 1.0, p.probability, "person " + p.id);
+		}
 	}
 }
