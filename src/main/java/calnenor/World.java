@@ -351,12 +351,17 @@ public class World {
 	}
 	
 	/**
-	 * The main method calls the humanControlledTestProcedure method. 
+	 * The main method calls the humanControlledTestProcedure method, or the simulate method
+	 * if the first argument is "simulate".
 	 * @param args Commandline
 	 */
 	public static void main(String[] args) {
 		World w = new World();
-		w.humanControlledTestProcedure();
+		if (args.length > 0 && args[0].equals("simulate")) {
+			w.simulate();
+		} else {
+			w.humanControlledTestProcedure();
+		}
 		
 		
 	}

@@ -2,8 +2,10 @@ package calnenor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
@@ -71,6 +73,19 @@ public class WorldTest {
 		assertEquals(20, world.finished.size());
 		for (Person p : world.finished) {
 			assertEquals(p.isSick ? 0.0 : 1.0, p.probability, "person " + p.id);
+		}
+	}
+
+	@Test
+	public void simulateArgumentStartsTheTable() throws Exception {
+		Process process = start("simulate");
+		process.getOutputStream().close();
+		try (BufferedReader out = new BufferedReader(
+				new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+			assertTrue(String.valueOf(out.readLine()).startsWith("Started with seed "));
+			assertEquals("p\tAverage Steps", out.readLine());
+		} finally {
+			process.destroyForcibly().waitFor();
 		}
 	}
 }
