@@ -109,9 +109,9 @@ public class World {
 		// takes 7 persons (0.9^7≈0.478), because an 8th (≈0.430) would move farther from 0.5. If
 		// persons is empty, the result is empty.
 		while (persons.size() > 0 && 
-				Math.abs(fullProp - 0.5) > Math.abs(fullProp * ((Person) persons.first()).aprioriProbability-0.5) 
+				Math.abs(fullProp - 0.5) > Math.abs(fullProp * persons.first().aprioriProbability-0.5) 
 				) {
-			fullProp *= ((Person) persons.first()).aprioriProbability;
+			fullProp *= persons.first().aprioriProbability;
 			g.add(persons.pollFirst());
 		}
 		return g;
